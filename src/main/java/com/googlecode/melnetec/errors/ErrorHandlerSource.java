@@ -1,0 +1,25 @@
+package com.googlecode.melnetec.errors;
+
+import java.util.List;
+
+import org.apache.tapestry5.ioc.annotations.UsesOrderedConfiguration;
+
+@UsesOrderedConfiguration(ErrorHandler.class)
+public class ErrorHandlerSource {
+
+    private List<ErrorHandler> handlers;
+
+    public ErrorHandlerSource(List<ErrorHandler> hleders){
+        setHandlers(hleders);
+    }
+
+    public void setHandlers(List<ErrorHandler> handlers)
+    {
+        this.handlers = handlers;
+    }
+
+    public List<ErrorHandler> getHandlers()
+    {
+        return handlers;
+    }
+}
