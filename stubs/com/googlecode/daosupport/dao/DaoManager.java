@@ -1,0 +1,19 @@
+// Stand-in for the daosupport library's DaoManager (no registry serves daosupport): one in-memory GenericDao.
+package com.googlecode.daosupport.dao;
+
+public class DaoManager {
+
+    private final GenericDao genericDao = new GenericDao();
+
+    public void begin() {
+        genericDao.begin();
+    }
+
+    public void commit() {
+        genericDao.commit();
+    }
+
+    public GenericDao getGenericDao() {
+        return genericDao;
+    }
+}
