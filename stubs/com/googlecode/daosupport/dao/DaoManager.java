@@ -13,6 +13,10 @@ public class DaoManager {
         genericDao.commit();
     }
 
+    public void rollback() {
+        genericDao.rollback();
+    }
+
     public GenericDao getGenericDao() {
         return genericDao;
     }

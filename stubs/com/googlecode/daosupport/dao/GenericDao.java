@@ -31,6 +31,10 @@ public class GenericDao {
         unitOfWork.remove();
     }
 
+    void rollback() {
+        unitOfWork.remove();
+    }
+
     public <T> T findById(Class<T> beanClass, Serializable id) {
         Map<Serializable, Object> beans = stored.get(beanClass);
         return beans == null ? null : beanClass.cast(beans.get(id));

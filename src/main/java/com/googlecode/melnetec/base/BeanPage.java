@@ -35,11 +35,16 @@ public abstract class BeanPage<T extends EntityBean<Long>> extends BeanActivatio
     public Object onSuccessFromBeanEdit()
     {
         getDaoManager().begin();
-        beforeSave();
-        daoManager.getGenericDao().save(getBean());
-        afterSave();
-        setMessage();
-        getDaoManager().commit();
+        try {
+            beforeSave();
+            daoManager.getGenericDao().save(getBean());
+            afterSave();
+            setMessage();
+            getDaoManager().commit();
+        } catch (RuntimeException e) {
+            getDaoManager().rollback();
+            throw e;
+        }
         return getReturnPage();
     }
 

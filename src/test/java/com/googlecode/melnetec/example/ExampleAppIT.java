@@ -3,7 +3,12 @@ package com.googlecode.melnetec.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import com.googlecode.daosupport.dao.DaoManager;
+import com.googlecode.melnetec.example.entities.Item;
+import com.googlecode.melnetec.example.pages.EditItem;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -17,7 +22,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Runs against the example app that the build serves with jetty-maven-plugin (mvn verify). */
+/** Tries the example app, mostly over HTTP as the build serves it with jetty-maven-plugin (mvn verify). */
 public class ExampleAppIT
 {
     private static final String APP = "http://localhost:8080";
@@ -43,6 +48,23 @@ public class ExampleAppIT
         assertTrue(first.body().contains("Информация сохранена"));
         assertTrue(nameInput(first).contains("value=\"Первый\""));
         assertNotEquals(idOf(first), idOf(save("Второй")));
+    }
+
+    @Test
+    public void failedSaveRollsItsTransactionBack()
+    {
+        DaoManager daoManager = new DaoManager();
+        EditItem page = new EditItem()
+        {
+            @Override
+            protected void beforeSave()
+            {
+                throw new IllegalArgumentException("constraint violated");
+            }
+        };
+        page.setDaoManager(daoManager);
+        assertThrows(IllegalArgumentException.class, page::onSuccessFromBeanEdit);
+        assertThrows(IllegalStateException.class, () -> daoManager.getGenericDao().save(new Item()));
     }
 
     @Test
