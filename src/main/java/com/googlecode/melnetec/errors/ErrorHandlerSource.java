@@ -9,8 +9,8 @@ public class ErrorHandlerSource {
 
     private List<ErrorHandler> handlers;
 
-    public ErrorHandlerSource(List<ErrorHandler> hleders){
-        setHandlers(hleders);
+    public ErrorHandlerSource(List<ErrorHandler> handlers){
+        setHandlers(handlers);
     }
 
     public void setHandlers(List<ErrorHandler> handlers)
